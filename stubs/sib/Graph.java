@@ -7,6 +7,7 @@
 package sib;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
@@ -100,12 +101,10 @@ class Graph {
 			if (AR_Target.equals(t.get(1))) {
 				// the entities that the message or the store links to this protection entity
 				Set<String> entities = new LinkedHashSet<String>();
-				for (Vector<String> link : all)
-					if (AR_Property.equals(link.get(1)) && Objects.equals(link.get(2), t.get(0)))
-						entities.add(link.get(0));
-				for (Vector<String> link : triples)
-					if (AR_Property.equals(link.get(1)) && Objects.equals(link.get(2), t.get(0)))
-						entities.add(link.get(0));
+				for (Collection<Vector<String>> links : List.of(all, triples))
+					for (Vector<String> link : links)
+						if (AR_Property.equals(link.get(1)) && Objects.equals(link.get(2), t.get(0)))
+							entities.add(link.get(0));
 				for (String entity : entities)
 					if (protectedFrom(entity, t.get(2), sender))
 						return false;

@@ -106,10 +106,10 @@ public class SIB {
 		try {
 			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
 			Element m = SSAP_XMLTools.parse(SSAP_XMLTools.read(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)));
-			String reply = m == null ? null : handle(m, socket, out);
-			if (m != null && reply == null)
+			String reply = m == null ? reply(null, false, "") : handle(m, socket, out);
+			if (reply == null)
 				return; // a subscription keeps its connection
-			out.write(reply == null ? reply(null, false, "") : reply);
+			out.write(reply);
 			out.flush();
 			socket.close();
 		} catch (IOException e) {

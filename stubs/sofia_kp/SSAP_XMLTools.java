@@ -104,8 +104,7 @@ public class SSAP_XMLTools {
 	}
 
 	public String getSubscriptionID(String xml) {
-		Element m = parse(xml);
-		return m == null ? null : text(m, "subscription_id");
+		return text(parse(xml), "subscription_id");
 	}
 
 	/** The rows of a query reply; empty for "" or a failure. */
@@ -122,42 +121,34 @@ public class SSAP_XMLTools {
 
 	/** The nodes of a VALUES or NODE TYPES reply; null when the reply holds none. */
 	public Vector<Vector<String>> getWQLResultNode(String xml) {
-		Element m = parse(xml);
-		return m == null ? null : readNodes(m);
+		return readNodes(parse(xml));
 	}
 
 	/** "TRUE" or "FALSE" for a RELATED, IS TYPE or IS SUB-TYPE reply, else null. */
 	public String getWQLTrueFalseResultEventNode(String xml) {
-		Element m = parse(xml);
-		return m == null ? null : text(m, "true_false");
+		return text(parse(xml), "true_false");
 	}
 
 	/** The new triples of an RDF indication; null when the message holds no triple results. */
 	public Vector<Vector<String>> getNewResultEventTriple(String xml) {
-		return readTriples(section(xml, "new"));
+		return readTriples(child(parse(xml), "new"));
 	}
 
 	public Vector<Vector<String>> getObsoleteResultEventTriple(String xml) {
-		return readTriples(section(xml, "obsolete"));
+		return readTriples(child(parse(xml), "obsolete"));
 	}
 
 	public Vector<Vector<String>> getWQLNewResultEventNode(String xml) {
-		return readNodes(section(xml, "new"));
+		return readNodes(child(parse(xml), "new"));
 	}
 
 	public Vector<Vector<String>> getWQLObsoleteResultEventNode(String xml) {
-		return readNodes(section(xml, "obsolete"));
+		return readNodes(child(parse(xml), "obsolete"));
 	}
 
 	private static boolean confirmed(String xml, String transaction) {
 		Element m = parse(xml);
-		return m != null && transaction.equals(text(m, "transaction_type"))
-				&& "SUCCESS".equals(text(m, "status"));
-	}
-
-	private static Element section(String xml, String name) {
-		Element m = parse(xml);
-		return m == null ? null : child(m, name);
+		return transaction.equals(text(m, "transaction_type")) && "SUCCESS".equals(text(m, "status"));
 	}
 
 	// -----------------------------------
@@ -200,7 +191,7 @@ public class SSAP_XMLTools {
 		}
 	}
 
-	/** The first child element with this name, or null. */
+	/** The first child element with this name, or null (also for a null parent). */
 	public static Element child(Element parent, String name) {
 		if (parent == null)
 			return null;

@@ -14,14 +14,15 @@ import sofia_kp.SSAP_XMLTools;
 
 public class DalbelioQueryTest {
 
-	static String run() {
-		PrintStream console = System.out;
+	/** Runs a console on this thread, as its main does, and returns what it printed. */
+	static String run(Thread console) {
+		PrintStream stdout = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
 		try {
-			new dalbelio_query().run();
+			console.run();
 		} finally {
-			System.setOut(console);
+			System.setOut(stdout);
 		}
 		return out.toString();
 	}
@@ -32,7 +33,7 @@ public class DalbelioQueryTest {
 		SIB sib = new SIB(10010, "X");
 		sib.start();
 		try {
-			String out = run();
+			String out = run(new dalbelio_query());
 			assertTrue(out, out.contains("#  RDF TEST REPORT \n#  TOTAL TEST: 3\n#      PASSED: 3\n#      FAILED: 0\n"));
 			assertTrue(out, out.contains("#  WQL TEST REPORT \n#  TOTAL TEST: 14\n#      PASSED: 13\n#      FAILED: 1\n"));
 			assertTrue(out, out.contains("#9) Query \"NODE TYPES\" confirmed:YES\n---WQL RET VALUES --------------------------\n"
@@ -49,7 +50,7 @@ public class DalbelioQueryTest {
 
 	@Test
 	public void stopsWhenNoSIBListens() {
-		String out = run();
+		String out = run(new dalbelio_query());
 		assertTrue(out, out.contains("Join confirmed:NO\nERROR:Can not JOIN the SIB\n"));
 		assertTrue(out, !out.contains("Insert SIB content"));
 	}
