@@ -42,6 +42,7 @@ public class SIB {
 	private final int port;
 	private final String space;
 	private ServerSocket server;
+	private Thread listener;
 	private final Graph graph = new Graph();
 	private final Map<String, Subscription> subscriptions = new LinkedHashMap<String, Subscription>();
 	private int lastSubscription = 0;
@@ -76,16 +77,18 @@ public class SIB {
 	/** Listens on a background thread until close(). */
 	public void start() throws IOException {
 		server = new ServerSocket(port);
-		Thread t = new Thread(this::serve, "SIB " + port);
-		t.setDaemon(true);
-		t.start();
+		listener = new Thread(this::serve, "SIB " + port);
+		listener.setDaemon(true);
+		listener.start();
 	}
 
-	public synchronized void close() throws IOException {
+	/** Returns once the port is free: the listening socket goes only when its accept() has returned. */
+	public synchronized void close() throws IOException, InterruptedException {
 		server.close();
 		for (Subscription s : subscriptions.values())
 			s.socket.close();
 		subscriptions.clear();
+		listener.join();
 	}
 
 	private void serve() {
