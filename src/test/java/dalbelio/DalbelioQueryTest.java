@@ -14,17 +14,20 @@ import sofia_kp.SSAP_XMLTools;
 
 public class DalbelioQueryTest {
 
+	/** What the console has printed so far, while run() captures it. */
+	static ByteArrayOutputStream printed;
+
 	/** Runs a console on this thread, as its main does, and returns what it printed. */
-	static String run(Thread console) {
+	public static String run(Runnable console) {
 		PrintStream stdout = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
+		printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
 		try {
 			console.run();
 		} finally {
 			System.setOut(stdout);
 		}
-		return out.toString();
+		return printed.toString();
 	}
 
 	@Test
@@ -46,6 +49,41 @@ public class DalbelioQueryTest {
 		} finally {
 			sib.close();
 		}
+	}
+
+	@Test
+	public void eventHandlerPrintsNewAndObsoleteTriples() throws Exception {
+		SIB sib = new SIB(10010, "X");
+		sib.start();
+		KPICore kp = new KPICore("127.0.0.1", 10010, "X");
+		kp.setEventHandler(new dalbelio_query());
+		dalbelio_query.xmlTools = new SSAP_XMLTools(null, null, null);
+		String out;
+		try {
+			out = run(() -> {
+				kp.join();
+				kp.subscribeRDF("a", "b", null, "URI");
+				kp.insert("a", "b", "c", "URI", "URI");
+				awaitEvents(1);
+				kp.update("a", "b", "d", "URI", "URI", "a", "b", "c", "URI", "URI");
+				awaitEvents(2);
+			});
+		} finally {
+			sib.close();
+		}
+		assertTrue(out, out.contains("New Triples List:\n                ->  S:[a] P:[b] O:[c] Otype:[uri]\n"
+				+ "Obsolete Triples List:\nEMPTY LIST\n"));
+		assertTrue(out, out.contains("New Triples List:\n                ->  S:[a] P:[b] O:[d] Otype:[uri]\n"
+				+ "Obsolete Triples List:\n                ->  S:[a] P:[b] O:[c] Otype:[uri]\n"));
+	}
+
+	static void awaitEvents(int count) {
+		for (int i = 0; i < 200 && printed.toString().split("_EVENT-", -1).length <= count; i++)
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 	}
 
 	@Test

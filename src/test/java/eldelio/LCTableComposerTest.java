@@ -1,6 +1,7 @@
 package eldelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -9,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import dalbelio.DalbelioQueryTest;
 import sib.SIB;
 import sofia_kp.KPICore;
 import sofia_kp.SSAP_XMLTools;
@@ -57,6 +59,24 @@ public class LCTableComposerTest {
 			assertEquals(1, rows(null, AR_Property, owner.get(0), "URI").size());
 		}
 		assertEquals(3, rows(null, AR_Target, null, "literal").size());
+	}
+
+	@Test
+	public void printStatusPrintsEachTripleOnceURIRowsFirst() {
+		new LCTableComposer().BuildLCTable("127.0.0.1", 10011, "X");
+
+		String out = DalbelioQueryTest.run(() -> new LCTableComposer().printStatus(kp));
+		Vector<String> lines = new Vector<String>(Arrays.asList(out.split("\n")));
+		assertEquals(9, lines.size());
+		assertEquals(9, lines.stream().distinct().count());
+		for (Vector<String> owner : rows(null, AR_Owner, null, "URI")) {
+			String row = "  S:[" + owner.get(0) + "] P:[" + AR_Owner + "] O:[" + owner.get(2) + "] Otype:[";
+			assertTrue(out, lines.contains(row + "uri]") && lines.contains(row + "literal]"));
+		}
+		String types = "";
+		for (String line : lines)
+			types += line.substring(line.lastIndexOf('[')) + " ";
+		assertEquals("[uri] [uri] [uri] [uri] [literal] [literal] [literal] [literal] [literal] ", types);
 	}
 
 	@Test
