@@ -72,10 +72,10 @@ public class dalbelio_query extends Thread implements
 		// -----------------------------------------------------------
 		Properties properties = null;
 		properties = new Properties();
-		try {
+		try (FileInputStream in = new FileInputStream(PROPERTIES_FILE)) {
 			// Only a load failure keeps the defaults above. A readable file that lacks HOST, PORT
 			// or SSNM sets that value to null, and the check below then stops the program.
-			properties.load(new FileInputStream(PROPERTIES_FILE));
+			properties.load(in);
 			HOST = properties.getProperty("HOST");
 			PORT = properties.getProperty("PORT");
 			SSNM = properties.getProperty("SSNM");
@@ -351,6 +351,8 @@ public class dalbelio_query extends Thread implements
 		qi++;
 		wql_start[qi] = "Alice";
 		wql_start_type[qi] = "literal";
+		wql_end[qi] = "Room_01";
+		wql_end_type[qi] = "literal";
 		// RDF_TRIPLE=Person_01 HasName Alice
 		// RDF_TRIPLE=Environment_01 ContainsEntity Person_01
 		// RDF_TRIPLE=Environment_01 HasFriendlyName Room_01

@@ -65,9 +65,9 @@ public class dalbelio_subscription extends Thread implements iKPIC_subscribeHand
 		Properties properties= null;
 		
 		properties = new Properties();
-	    try
+	    try (FileInputStream in = new FileInputStream(PROPERTIES_FILE))
 	    {
-	    	properties.load(new FileInputStream(PROPERTIES_FILE));
+	    	properties.load(in);
 	        
 	        // A key missing from the file gives null and overwrites the default; the null check
 	        // below then exits. If the file cannot be read, the static defaults are kept.
@@ -428,8 +428,7 @@ public class dalbelio_subscription extends Thread implements iKPIC_subscribeHand
 		System.out.println(event_output);
 		
 		// Every event, including the initial result, also opens a separate session, inserts the
-		// TEST REMOVE ME triple and leaves. That triple is not in the list
-		// removeContentsFromTheSIB removes.
+		// TEST REMOVE ME triple and leaves. removeContentsFromTheSIB removes that triple too.
 		KPICore kp_service = new KPICore( HOST, Integer.parseInt(PORT), SSNM);
 		kp_service.enable_debug_message();
 		kp_service.enable_error_message();
@@ -507,6 +506,7 @@ public class dalbelio_subscription extends Thread implements iKPIC_subscribeHand
 		//
 		triples.add(xmlTools.newTriple("Environment_01", "ContainsEntity", "Person_01", URI, URI));
 		triples.add(xmlTools.newTriple("Environment_02", "ContainsEntity", "Person_02", URI, URI));
+		triples.add(xmlTools.newTriple("TEST", "REMOVE", "ME", URI, LITERAL));
 		//REMOVE
 		xml = kp.remove(triples);
 		ack = xmlTools.isRemoveConfirmed(xml);

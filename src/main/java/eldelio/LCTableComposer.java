@@ -124,7 +124,8 @@ public void BuildLCTable(String host, int port, String SIBName){
 	    	 
 	    	 //call the insertion method with the particularity of having the id already
 	    	 
-	    	 InsertProtection_Pfix(kp, EntitiesProtected.elementAt(i), OwnedProperties, ProtectionEntities.elementAt(i));
+	    	 if (!InsertProtection_Pfix(kp, EntitiesProtected.elementAt(i), OwnedProperties, ProtectionEntities.elementAt(i)))
+	    		 System.out.println("Error during the procedure while re-inserting the protection entity "+ProtectionEntities.elementAt(i));
 	    	 
 	    	 // Without this, each following entity would also receive the targets of every earlier
 	    	 // entity.

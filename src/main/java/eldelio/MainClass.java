@@ -122,7 +122,7 @@ public class MainClass {
 		 triples_1.add(xmlTools.newTriple("Bertrand", "is", "Normal",  "URI","URI"));
 		 // This removal is sent under the other node ID. The message after it expects nothing to
 		 // be deleted.
-		 kp.remove(triples_1);
+		 xml = kp.remove(triples_1);
 		 ack=xmlTools.isRemoveConfirmed(xml);
 		 triples_1.clear();
 		 System.out.println("This shoud be equal to the previous one because no triple is deleted");
@@ -132,7 +132,7 @@ public class MainClass {
 		 
 		 kp.setNodeID(ownerID);
 		 triples_1.add(xmlTools.newTriple("Bertrand", "reads", "Books",  "URI","URI"));
-		 kp.insert(triples_1);
+		 xml = kp.insert(triples_1);
 		 ack=xmlTools.isInsertConfirmed(xml);
 		 triples_1.clear();
 		 System.out.println("One more normal triple here");
@@ -181,7 +181,7 @@ public class MainClass {
 		 // Removing singe triple (this was added by the KP owner)
 		 triples_1.add(xmlTools.newTriple("Bertrand", "is", "Normal",  "URI","URI"));
 		 // Run as the owner on a triple whose predicate "is" was protected earlier.
-		 kp.remove(triples_1);
+		 xml = kp.remove(triples_1);
 		 ack=xmlTools.isRemoveConfirmed(xml);
 		 triples_1.clear();
 		 System.out.println("One normal triple deleted");
