@@ -285,7 +285,7 @@ public class MainClass {
      * Prints Bertrand's normal triples and his Has_Access_Restriction links, then every Has_Owner
      * and Has_Target triple in the SIB.
      */
-    public void printStatus(String StepNameName, KPICore kp)
+    public void printStatus(String StepName, KPICore kp)
     {
      	//TRIPLE PROTECTED, PROTECTION IS ANOTHER ENTITY		
 		 String xml_1 = "";
@@ -296,7 +296,7 @@ public class MainClass {
 		 
 		 // NORMAL GRAPH
 		 
-		 System.out.println("PRINTING STATUS #"+StepNameName+": Normal Graph\n");
+		 System.out.println("PRINTING STATUS #"+StepName+": Normal Graph\n");
 		 
 
 		 // Only subject "Bertrand" is queried. Protection entity triples have the random URI as
@@ -363,7 +363,7 @@ public class MainClass {
 			    		   +"] Otype:["+ rdf_result_3.elementAt(i).get(3)+"]");
 			}
 		 
-		 System.out.println("END STATUS #"+StepNameName+": Normal Graph\n");
+		 System.out.println("END STATUS #"+StepName+": Normal Graph\n");
 
 	
     }
