@@ -30,7 +30,7 @@ public class LCTableComposer {
 		LCTableComposer me = new LCTableComposer();
 		// Expects host, port and SIB name in that order. Fewer arguments, or a non-numeric port,
 		// throws before any connection.
-		me.BuildLCTable(argv[0], new Integer(argv[1]).intValue(), argv[2]);
+		me.BuildLCTable(argv[0], Integer.parseInt(argv[1]), argv[2]);
 		
 		
 	}
