@@ -109,9 +109,6 @@ public class dalbelio_query extends Thread implements
 
 		String xml = "";
 		boolean ack = false;
-		Vector<Vector<String>> triples = null;
-		String subID_1 = "";
-		String subID_2 = "";
 
 		// -----------------------------------------------------------
 		// Disenable debug and error messages

@@ -109,10 +109,8 @@ public class dalbelio_subscription extends Thread implements iKPIC_subscribeHand
 	
 		String xml = "";
 		boolean ack = false;
-		Vector <Vector <String> > triples = null;
 		
 		String subID_1 = "";
-		String subID_2 = "";
 		
 		kp.setEventHandler(this); //since I'm useing it as a SIB events and subscription handler
 		
