@@ -273,7 +273,7 @@ public class dalbelio_subscription extends Thread implements iKPIC_subscribeHand
 	public void kpic_SIBEventHandler(String xml) 
 	{
 		
-		String event_output = "\nEVENT_______________________________________________-\n";;
+		String event_output = "\nEVENT_______________________________________________-\n";
 		event_output += "The message:" + xml.replace("\n", "") + "\n"; // removing \n to make it compact at output
 		
 		Vector <Vector <String> > triples;
@@ -435,7 +435,7 @@ public class dalbelio_subscription extends Thread implements iKPIC_subscribeHand
 		//JOIN
 		print("kp_service Join the SIB...");
 		String service_xml = kp_service.join();
-		Boolean service_ack = xmlTools.isJoinConfirmed(service_xml);
+		boolean service_ack = xmlTools.isJoinConfirmed(service_xml);
 		print("Join confirmed:"+ (service_ack==true?"YES":"NO") + "\n");
 		if(!service_ack)
 		{
